@@ -1,6 +1,8 @@
 package com.galdevik.vidiot;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -70,5 +72,6 @@ public class Globs
 
 	public static void buy(Context c, String url)
 	{
+		c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }
