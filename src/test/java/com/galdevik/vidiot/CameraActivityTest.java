@@ -2,7 +2,6 @@ package com.galdevik.vidiot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +93,12 @@ public class CameraActivityTest
 		return ReflectionHelpers.getField(a, "mMediaRecorder");
 	}
 
+	static MediaRecorder startTake(CameraActivity a)
+	{
+		press(a.findViewById(R.id.button_capture), 10);
+		return recorder(a);
+	}
+
 	@After
 	public void tearDown()
 	{
@@ -135,12 +140,12 @@ public class CameraActivityTest
 	}
 
 	@Test
-	public void startsWithoutCamera()
+	public void startsWithoutCameraAndMakesNoTake()
 	{
 		CameraActivity a = start();
 		surfaceCreated(a);
-		assertEquals(null, CameraActivity.getDaCamera());
-		assertNotNull(a.findViewById(R.id.button_capture));
+		assertNull(CameraActivity.getDaCamera());
+		assertNull(startTake(a));
 	}
 
 	@Test
@@ -185,14 +190,6 @@ public class CameraActivityTest
 		assertSame(rec, recorder(a));
 	}
 
-	@Test
-	public void noCameraMakesNoTake()
-	{
-		CameraActivity a = start();
-		press(a.findViewById(R.id.button_capture), 10);
-		assertNull(recorder(a));
-	}
-
 	@Implements(MediaRecorder.class)
 	public static class FailingRecorder extends ShadowMediaRecorder
 	{
@@ -219,8 +216,7 @@ public class CameraActivityTest
 	public void maxDurationEndsTheTakeAndOpensPlayback()
 	{
 		CameraActivity a = startWithCamera();
-		press(a.findViewById(R.id.button_capture), 10);
-		MediaRecorder rec = recorder(a);
+		MediaRecorder rec = startTake(a);
 		Camera camera = CameraActivity.getDaCamera();
 		shadowOf(rec).getInfoListener().onInfo(rec, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 
@@ -244,8 +240,7 @@ public class CameraActivityTest
 	public void otherInfoOnlyStopsTheTake()
 	{
 		CameraActivity a = startWithCamera();
-		press(a.findViewById(R.id.button_capture), 10);
-		MediaRecorder rec = recorder(a);
+		MediaRecorder rec = startTake(a);
 		shadowOf(rec).getInfoListener().onInfo(rec, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(rec).getState());
 		assertFalse(shadowOf(CameraActivity.getDaCamera()).isReleased());
@@ -268,8 +263,7 @@ public class CameraActivityTest
 	public void screenOffFinishesAndPauseGivesBackTheCamera()
 	{
 		CameraActivity a = startWithCamera();
-		press(a.findViewById(R.id.button_capture), 10);
-		MediaRecorder rec = recorder(a);
+		MediaRecorder rec = startTake(a);
 		Camera camera = CameraActivity.getDaCamera();
 		a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
