@@ -84,6 +84,12 @@ public class ShowVideoActivityTest
 		return (SurfaceView) ((FrameLayout) a.findViewById(R.id.vid_surf_view_lay)).getChildAt(0);
 	}
 
+	/** Clicks the n-th button of the playback screen's row (2 Delete, 4 Buy, 5 camera). */
+	static void clickButton(ShowVideoActivity a, int n)
+	{
+		((ViewGroup) a.findViewById(R.id.vid_tableRow)).getChildAt(n).performClick();
+	}
+
 	boolean beeped()
 	{
 		for (ShadowMediaPlayer p : players)
@@ -172,7 +178,7 @@ public class ShowVideoActivityTest
 		assertTrue(a.isFinishing());
 
 		ShowVideoActivity b = show(null);
-		((ViewGroup) b.findViewById(R.id.vid_tableRow)).getChildAt(2).performClick();
+		clickButton(b, 2);
 		assertTrue(b.isFinishing());
 	}
 
@@ -181,7 +187,7 @@ public class ShowVideoActivityTest
 	{
 		CameraActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		ShowVideoActivity a = show(null);
-		((ViewGroup) a.findViewById(R.id.vid_tableRow)).getChildAt(5).performClick();
+		clickButton(a, 5);
 		assertEquals("You only have one camera", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -192,7 +198,7 @@ public class ShowVideoActivityTest
 		CameraActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		CameraActivityTest.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		ShowVideoActivity a = show(null);
-		((ViewGroup) a.findViewById(R.id.vid_tableRow)).getChildAt(5).performClick();
+		clickButton(a, 5);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Pick a Camera", shadowOf(dialog).getTitle());
 		assertEquals("Facing Back", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
@@ -201,7 +207,7 @@ public class ShowVideoActivityTest
 		Robolectric.buildActivity(CameraActivity.class).setup().pause();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-		((ViewGroup) a.findViewById(R.id.vid_tableRow)).getChildAt(5).performClick();
+		clickButton(a, 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildActivity(CameraActivity.class).setup().pause();
@@ -212,7 +218,7 @@ public class ShowVideoActivityTest
 	public void buyOpensTheShop() throws Exception
 	{
 		ShowVideoActivity a = show(null);
-		((ViewGroup) a.findViewById(R.id.vid_tableRow)).getChildAt(4).performClick();
+		clickButton(a, 4);
 		assertEquals("Buy", ShadowToast.getTextOfLatestToast());
 		Intent shop = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shop.getAction());
