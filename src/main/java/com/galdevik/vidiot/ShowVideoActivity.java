@@ -52,6 +52,7 @@ public class ShowVideoActivity extends Activity implements
 
 	private Uri uriShare;
 	private long resumeTime = 0; // uptime at resume; touch events from before it are ignored
+	private BroadcastReceiver screenReceiver; // registered in onCreate, unregistered in onDestroy
 
 	// ----------------------------------------------------------------------------------------
 	@Override
@@ -101,7 +102,7 @@ public class ShowVideoActivity extends Activity implements
 		// screen off - catch it so we can finish when the user presses POWER
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		BroadcastReceiver r = new BroadcastReceiver() {
+		screenReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent == null)
@@ -114,7 +115,7 @@ public class ShowVideoActivity extends Activity implements
 				}
 			}
 		};
-		registerReceiver(r, filter);
+		registerReceiver(screenReceiver, filter);
 	}
 
 	void initMediaPlayer() {
@@ -158,6 +159,12 @@ public class ShowVideoActivity extends Activity implements
 		rmMediaPlayer();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sysVolume, 0);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(screenReceiver);
+		super.onDestroy();
 	}
 
 	@Override
