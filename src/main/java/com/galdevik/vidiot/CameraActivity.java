@@ -51,6 +51,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
 	SharedPreferences mPrefs = null;
 	AudioManager audioManager = null;
 	private SoundPool soundPool;
+	private BroadcastReceiver screenReceiver; // registered in onCreate, unregistered in onDestroy
 	/**
 	 * Static so getDaCamera() can hand the open camera to other classes, and so it outlives this
 	 * instance until releaseCamera() clears it.
@@ -161,7 +162,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
 	    intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 	    registerReceiver
 	    (
-	    	new BroadcastReceiver() 
+	    	screenReceiver = new BroadcastReceiver() 
 	    	{
 	    		@Override
 	    		public void onReceive(Context context, Intent intent) 
@@ -523,6 +524,14 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
     	   audioManager.setMicrophoneMute(true);
        }
        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sysVolume, 0);
+   }
+
+   @Override
+   protected void onDestroy()
+   {
+       unregisterReceiver(screenReceiver);
+       soundPool.release();
+       super.onDestroy();
    }
    /**
     * Saves the user's music volume before raising it to the maximum. If the mic is muted, it is

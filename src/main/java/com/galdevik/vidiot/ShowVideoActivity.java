@@ -188,22 +188,27 @@ public class ShowVideoActivity extends Activity implements
 
 	
 	public void copy (File src, File dst) throws IOException {		
-	    InputStream in = new FileInputStream(src);	    
-	    OutputStream out = new FileOutputStream(dst);	    
-	    // Transfer bytes from in to out	    
-	    byte[] buf = new byte[1024];	    
-	    int len;	    
-	    // read returns -1 at end of stream, which ends the loop.
-	    while ((len = in.read(buf)) > 0) {	        
-	    	out.write(buf, 0, len);	    
-	    }	    
-	    in.close();	    
-	    out.close();	
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        // read returns -1 at end of stream, which ends the loop.
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
+	    }
 	}
 
 	void playSound(int snd) {
 		try {
-			MediaPlayer.create(getBaseContext(), snd).start();
+			MediaPlayer beep = MediaPlayer.create(getBaseContext(), snd);
+			beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
+			beep.start();
 		} catch (Exception ex) {
 		}
 	}
@@ -231,6 +236,7 @@ public class ShowVideoActivity extends Activity implements
 								copy(new File(mVidFnam), new File(fnam));
 							} catch (IOException ex) {
 								Log.w(TAG, "fcopy failed " + ex);
+								new File(fnam).delete(); // a partial copy would block later shares
 								Toast.makeText(ShowVideoActivity.this,
 										"Copy FAILED", Toast.LENGTH_SHORT).show();
 								return;
@@ -293,6 +299,7 @@ public class ShowVideoActivity extends Activity implements
 			mp.prepare();
 		} catch (Exception ex) {
 			Log.w(ShowVideoActivity.TAG, "prepare " + ex);
+			return;
 		}
 		mp.start();
 	}
