@@ -114,8 +114,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
 	    mPreview = new CameraPreview(this);
 	    mProgbar = (ProgressBar) findViewById(R.id.cam_progress_bar);
 	    mProgbar.setProgress(0);   // Main Progress
-	    // Progress is in milliseconds, so this matches Globs.RECORD_MAX_TIME.
-	    mProgbar.setMax(15_000); // Maximum Progress
+	    mProgbar.setMax(Globs.RECORD_MAX_TIME); // Maximum Progress, in milliseconds
 	    setProgressBarColor(mProgbar, 0xFF00BBBB);
 	    recordButt = (ImageButton) findViewById(R.id.button_capture);
 	    FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);

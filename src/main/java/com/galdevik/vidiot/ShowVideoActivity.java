@@ -79,11 +79,11 @@ public class ShowVideoActivity extends Activity implements
 		
 		bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if (bundle.containsKey("VID_RECT_KEY")) {
-				rect = bundle.getIntArray("VID_RECT_KEY");
+			if (bundle.containsKey(Globs.VID_RECT_KEY)) {
+				rect = bundle.getIntArray(Globs.VID_RECT_KEY);
 			}
-			if (bundle.containsKey("VID_FILE_KEY")) {
-				mVidFnam = bundle.getString("VID_FILE_KEY");
+			if (bundle.containsKey(Globs.VID_FILE_KEY)) {
+				mVidFnam = bundle.getString(Globs.VID_FILE_KEY);
 			}
 		}
 
@@ -352,7 +352,7 @@ public class ShowVideoActivity extends Activity implements
 	// ------------------------------------------------------------------------------------------------
 	private void share(Uri uri) {
 		final Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("video/mp4");
+		intent.setType(Globs.MIME_TYPE);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Vidiot microvid");
 		final String body = "Look at my wonderful Vidiot microvid...\n\n\n Try the app: http://www.app.example/vidiot";
 		intent.putExtra(android.content.Intent.EXTRA_TEXT,  body);
@@ -368,7 +368,7 @@ public class ShowVideoActivity extends Activity implements
 	protected void initShareIntent(Uri uri, String type) {
 		boolean found = false;
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
-		share.setType("video/mp4");
+		share.setType(Globs.MIME_TYPE);
 
 		// gets the list of activities that can handle the intent
 		List<ResolveInfo> resInfo = this.getPackageManager()
