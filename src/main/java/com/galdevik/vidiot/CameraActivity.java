@@ -191,9 +191,8 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
      */
     public void setProgressBarColor(ProgressBar progressBar, int newColor) 
     {
-        int colorFilter = newColor;
         ClipDrawable d1 = (ClipDrawable) ((LayerDrawable) progressBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
-        d1.setColorFilter(colorFilter, PorterDuff.Mode.SRC_IN);
+        d1.setColorFilter(newColor, PorterDuff.Mode.SRC_IN);
     }
     
     /**
@@ -206,7 +205,6 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
     	Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_honk);
     	if(bmp != null)
     	{
-    		int h = bmp.getHeight();
     		int w = bmp.getWidth();
 			Point p = new Point();
 			getDisplaySize(p);
@@ -234,11 +232,10 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
     	TableRow v = (TableRow) findViewById(R.id.cam_tableRow);
     	if(bmp != null)
     	{
-    		int h = bmp.getHeight();
     		Point p = new Point();
     		getDisplaySize(p);
     		int nbut = v.getChildCount();
-    		h = p.x / nbut;
+    		int h = p.x / nbut;
     		if(h < bmp.getHeight())
     		{
     			ViewGroup.LayoutParams lp = v.getLayoutParams();
@@ -640,7 +637,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
 
 	void playSound(int id)
 	{
-		float volume = (float)1;
+		float volume = 1f;
 		// Presses made before any sample has loaded are silently dropped.
 		if(loaded)
 			soundPool.play(id, volume, volume, 1, 0, 1f);
@@ -669,9 +666,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
 
     	static int getSound(int butid)
     	{
-    		Integer t = sounds.get(butid);
-    		int ret = t;
-    		return(ret);
+    		return(sounds.get(butid));
     	}
     }
     

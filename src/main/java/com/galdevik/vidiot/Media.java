@@ -22,9 +22,7 @@ class Media
 
 	static int getSoundID(int butid)
 	{
-		Integer t = sounds.get(butid);
-		int ret = t;
-		return(ret);
+		return(sounds.get(butid));
 	}
 	
 	/**
@@ -36,8 +34,7 @@ class Media
 		int [] ret = new int[sounds.size()];
 		for(int i = 0; i < sounds.size(); i++)
 		{
-			Integer value = sounds.valueAt(i);
-			ret[i] = value;
+			ret[i] = sounds.valueAt(i);
 		}
 		return(ret);
 	}

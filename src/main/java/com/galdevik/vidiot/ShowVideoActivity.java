@@ -60,8 +60,6 @@ public class ShowVideoActivity extends Activity implements
 
 		super.onCreate(savedInstanceState);
 
-		System.currentTimeMillis();
-
 		setContentView(R.layout.vid_show);
 
 		sv = new SurfaceView(this);
@@ -74,10 +72,7 @@ public class ShowVideoActivity extends Activity implements
 		// extra the video fills the frame. Only elements 2 and 3 (width, height) are read, so a
 		// supplied array needs at least four entries.
 		int[] rect = { 0, 0, 0xFFFFFFFF, 0xFFFFFFFF };
-		Bundle bundle = null;
-		
-		
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey(Globs.VID_RECT_KEY)) {
 				rect = bundle.getIntArray(Globs.VID_RECT_KEY);
