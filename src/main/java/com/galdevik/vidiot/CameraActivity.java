@@ -90,7 +90,7 @@ public class CameraActivity extends Activity implements View.OnTouchListener, Me
 	    super.onCreate(savedInstanceState);
 	    Globs.mkDirs();
 	    setContentView(R.layout.camera); // Create a container to put a camera preview
-	    mPrefs = getSharedPreferences(Globs.PREF_FILE_NAME, 0);
+	    mPrefs = getSharedPreferences(Globs.PREF_FILE_NAME, MODE_PRIVATE);
 	    audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	    soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	    soundPool.setOnLoadCompleteListener

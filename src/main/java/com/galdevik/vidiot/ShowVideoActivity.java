@@ -68,10 +68,9 @@ public class ShowVideoActivity extends Activity implements
 		// vid_surf_view_lay
 		FrameLayout preview = (FrameLayout) findViewById(R.id.vid_surf_view_lay);
 
-		// 0xFFFFFFFF is -1, the value of LayoutParams.MATCH_PARENT, so without a VID_RECT_KEY
-		// extra the video fills the frame. Only elements 2 and 3 (width, height) are read, so a
-		// supplied array needs at least four entries.
-		int[] rect = { 0, 0, 0xFFFFFFFF, 0xFFFFFFFF };
+		// Without a VID_RECT_KEY extra the video fills the frame. Only elements 2 and 3 (width,
+		// height) are read, so a supplied array needs at least four entries.
+		int[] rect = { 0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT };
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey(Globs.VID_RECT_KEY)) {
